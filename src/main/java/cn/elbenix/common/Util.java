@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -760,6 +761,14 @@ public class Util {
 			value = obj == null ? null : Util.toDate(((String[]) obj)[0]);
 		} else if (type == Date[].class) {
 			value = Util.toDateArray(((String[]) obj));
+		}
+		// 基本类型数组的字段需要基本类型数组,逐个拆箱
+		if (value != null && type.isArray() && type.getComponentType().isPrimitive()) {
+			Object array = Array.newInstance(type.getComponentType(), ((Object[]) value).length);
+			for (int i = 0; i < ((Object[]) value).length; i++) {
+				Array.set(array, i, ((Object[]) value)[i]);
+			}
+			value = array;
 		}
 		return (T) value;
 	}
