@@ -139,6 +139,6 @@ public class OracleDialect extends AbstractDialect {
 	
 	@Override
 	public String selectDate() {
-		return "select getdate()";
+		return "select sysdate from dual";
 	}
 }
