@@ -141,7 +141,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 		// and several matches throw.
 		Desc desc = dialect.getDesc(obj.getClass());
 		String[] byFields = desc.getFieldPkNames();
-		Map<String, Object> pkFieldMap = dialect.getFieldValue(obj, byFields);
+		Map<String, Object> pkFieldMap = dialect.getColumnValueByField(obj, byFields);
 		if(dialect.hasPkValue(obj)){
 			if(pkFieldMap != null && pkFieldMap.size() > 0){
 				List<Map<String, Object>> objMaps = queryForListByColumn(desc.getName(), pkFieldMap);
@@ -204,7 +204,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 		}
 		Map<String,Object> map = new HashMap<String,Object>();
 		for(int i=0;i<vals.length;i++){
-			map.put(fieldPkNames[i], vals[i]);
+			map.put(desc.getColumnPkNames()[i], vals[i]);
 		}
 		Sql iSql = dialect.argsQuery(desc.getName(), map);
 		return queryForBean(iSql.getSql(), type, iSql.getArgs());
@@ -232,7 +232,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	 */
 	public int mergeByField(Object obj, String... byFields){
 		Desc iSql = dialect.getDesc(obj.getClass());
-		Map<String, Object> pkFieldMap = dialect.getFieldValue(obj, byFields);
+		Map<String, Object> pkFieldMap = dialect.getColumnValueByField(obj, byFields);
 		if(dialect.hasPkValue(obj)){
 			if(pkFieldMap != null && pkFieldMap.size() > 0){
 				List<Map<String, Object>> objMaps = queryForListByColumn(iSql.getName(), pkFieldMap);
@@ -357,7 +357,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	public int updateByField(Object obj, String... byFields){
 		Desc desc = dialect.getDesc(obj.getClass());
 		String[] columns = desc.getColumnsByFidlds(byFields);
-		return this.updateByColumn(desc.getName(), columns, Util.toMap(obj));
+		return this.updateByColumn(desc.getName(), columns, dialect.fieldsToColumns(obj.getClass(), Util.toMap(obj)));
 	}
 	
 	/**

@@ -104,13 +104,13 @@ public class MysqlTo {
 					paramyKeys.add(columnName);
 				}
 				
-				// COLUMN_TYPE includes precision, so "decimal(10,2)" fails the plain "decimal"
-				// test and leaves f_numeric false.
-				if (columnType.equalsIgnoreCase("datetime") || columnType.equalsIgnoreCase("date")) {
+				// COLUMN_TYPE includes precision, such as "decimal(10,2)", so the imports follow
+				// the Java type that ReverseUtil gives the column.
+				if ("Date".equals(ReverseUtil.sqlType2JavaType(columnType))) {
 					f_date = true;
 				}
 				
-				if (columnType.equalsIgnoreCase("decimal") || columnType.equalsIgnoreCase("numeric")) {
+				if ("BigDecimal".equals(ReverseUtil.sqlType2JavaType(columnType))) {
 					f_numeric = true;
 				}
 			}
