@@ -42,9 +42,9 @@ public class FtpUtil {
 		ftpClient = new FTPClient();
 
 		connect();
-		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 		ftpClient.enterLocalPassiveMode();
 		login();
+		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 	}
 
 	/**
