@@ -3,6 +3,7 @@ package cn.elbenix.common.example;
 import cn.elbenix.common.ExcelUtil;
 import cn.elbenix.common.bean.Rjx;
 import cn.elbenix.common.jdbc.Page;
+import cn.elbenix.common.jdbc.Person;
 import cn.elbenix.common.jdbc.dialect.MySqlDialect;
 import cn.elbenix.common.jdbc.dialect.bean.Sql;
 
@@ -11,47 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 
-import javax.persistence.Column;
-import javax.persistence.Entity;
-import javax.persistence.Id;
-
 /**
  * Calls a few of the library's jobs and prints what they return.
  */
 public class Example {
-
-	@Entity(name = "person")
-	public static class Person {
-		@Id
-		private Integer id;
-		@Column(name = "full_name")
-		private String name;
-		private Date born;
-
-		public Integer getId() {
-			return id;
-		}
-
-		public void setId(Integer id) {
-			this.id = id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-
-		public Date getBorn() {
-			return born;
-		}
-
-		public void setBorn(Date born) {
-			this.born = born;
-		}
-	}
 
 	public static void main(String[] args) {
 		System.out.println("Rjx: " + Rjx.jsonOk().setBody(Arrays.asList(1, 2)));

@@ -18,7 +18,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,17 +196,8 @@ public class MysqlTest {
 			jdbc.save(item(i, "t" + i));
 		}
 		Page page = new Page();
-		page.setLimit(3);
-		page.setIndex(3);
-		List<Map<String, Object>> rows = jdbc.limit("select * from item where item_id > ? order by item_id", page, 0);
-		assertEquals(1, rows.size());
-		assertEquals(7, rows.get(0).get("item_id"));
-		assertEquals(Long.valueOf(7), page.getTotal());
-		page.setIndex(1);
-		Map<String, Object> result = jdbc.slimit("select * from item order by item_id", page);
-		assertSame(page, result.get("page"));
-		assertEquals(3, ((List<?>) result.get("datas")).size());
-		assertEquals(7, jdbc.limitAll("select * from item", page).size());
+		StandInTest.pages(jdbc, page);
+		assertSame(page, jdbc.slimit("select * from item", page).get("page"));
 		assertEquals(7, jdbc.limit("select * from item", null).size());
 		assertTrue(jdbc.limit("select * from item where item_id > 99", page).isEmpty());
 		assertEquals(Long.valueOf(0), page.getTotal());

@@ -48,7 +48,7 @@ public class StandInTest {
 		return dataSource;
 	}
 
-	private static void pages(JdbcTemplate jdbc, Page page) {
+	static void pages(JdbcTemplate jdbc, Page page) {
 		page.setLimit(3);
 		page.setIndex(3);
 		List<Map<String, Object>> rows = jdbc.limit("select * from item where item_id > ? order by item_id", page, 0);
@@ -56,7 +56,7 @@ public class StandInTest {
 		assertEquals(7, rows.get(0).get("item_id"));
 		assertEquals(Long.valueOf(7), page.getTotal());
 		page.setIndex(2);
-		Map<String, Object> result = jdbc.slimit("select * from item", page);
+		Map<String, Object> result = jdbc.slimit("select * from item order by item_id", page);
 		assertEquals(Arrays.asList(4, 5, 6), ((List<?>) result.get("datas")).stream().map(row -> ((Map<?, ?>) row).get("item_id")).collect(java.util.stream.Collectors.toList()));
 		assertEquals(7, jdbc.limitAll("select * from item", page).size());
 		assertEquals(Long.valueOf(7), jdbc.queryForLong(jdbc.getDialect().count("select * from item")));

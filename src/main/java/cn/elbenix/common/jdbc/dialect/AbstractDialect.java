@@ -144,8 +144,8 @@ public abstract class AbstractDialect implements Dialect {
 				args.add(arg);
 			}
 		}
-		// With no key fields the where part is left to StringUtil.join on an empty array, so what
-		// it returns decides whether every row is deleted.
+		// With no key fields StringUtil.join on the empty array gives "", so there is no where part
+		// and every row is deleted.
 		String sql = "delete from " + table_name + StringUtil.join(" and ", " where ", "", strs);
 		return new Sql(sql, new Object[][] { args.toArray() });
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import cn.elbenix.common.DateUtil;
 import cn.elbenix.common.FileUtil;
 import cn.elbenix.common.jdbc.Item;
+import cn.elbenix.common.jdbc.JdbcTemplate;
 import cn.elbenix.common.jdbc.Page;
 import cn.elbenix.common.jdbc.Person;
 import cn.elbenix.common.jdbc.dialect.bean.Sql;
@@ -151,5 +152,7 @@ public class DialectTest {
 		} catch (RuntimeException e) {
 			assertEquals("Unknown Type: INT", e.getMessage());
 		}
+		ReverseUtil.main(new String[0]);
+		JdbcTemplate.main(new String[0]);
 	}
 }
