@@ -100,7 +100,7 @@ public class ExcelUtil {
             for (int i = 0; i < datas.length; i++) {
                 Row row = sheet.getRow(i);
                 try {
-                    datas[i] = new String[row.getLastCellNum() + 1];
+                    datas[i] = new String[row.getLastCellNum()];
                     for (int k = 0; k < datas[i].length; k++) {
                         Cell cell = row.getCell(k);
                         datas[i][k] = stringVal(cell);
@@ -126,7 +126,7 @@ public class ExcelUtil {
             for (int i = 0; i < datas.length; i++) {
                 Row row = sheet.getRow(i);
                 try {
-                    datas[i] = new String[row.getLastCellNum() + 1];
+                    datas[i] = new String[row.getLastCellNum()];
                     for (int k = 0; k < datas[i].length; k++) {
                         Cell cell = row.getCell(k);
                         datas[i][k] = stringVal(cell);

@@ -139,10 +139,8 @@ public class HttpUtil {
 			// 响应内容
 			// 获取响应头信息Content-Type
 			String strHtml = null;
-			Map<String, List<String>> responseHeaders = connection.getHeaderFields();
-			List<String> contentTypes = responseHeaders.get("Content-Type");
 			String responseCharsetName = null;
-			String contentType = contentTypes != null && contentTypes.size() > 0 ? contentTypes.get(0) : "";
+			String contentType = connection.getContentType() != null ? connection.getContentType() : "";
 			for (String type : contentType.split(";")) {
 				type = type.trim();
 				if (type.startsWith("charset=")) {
@@ -159,7 +157,7 @@ public class HttpUtil {
 				// searched for a charset declaration.
 				strHtml = new String(bytes, "UTF-8");
 				// 截取头部<meta>信息
-				String regex = "charset=([^\"'>]+)";
+				String regex = "charset=[\"']?([^\"'>]+)";
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(strHtml);
 				// Every match is scanned and the last non-blank one is kept, so a later "charset="
@@ -263,9 +261,8 @@ public class HttpUtil {
 				Object[] sVals = val == null ? null : (val instanceof Object[] ? (Object[]) val : new Object[] { val });
 				if (sVals != null && sVals.length > 0) {
 					for (Object sVal : sVals) {
-						// Values are always encoded as UTF-8 and the encode parameter is ignored;
-						// keys are never encoded.
-						params.add(sKey + "=" + (sVal == null ? "" : URLEncoder.encode(String.valueOf(sVal), "utf-8")));
+						// Values are encoded with the encode parameter; keys are never encoded.
+						params.add(sKey + "=" + (sVal == null ? "" : URLEncoder.encode(String.valueOf(sVal), encode)));
 					}
 				} else {
 					params.add(sKey + "=");

@@ -85,9 +85,8 @@ public class MailUtil {
 					MimeBodyPart mbpFile = new MimeBodyPart();
 					FileDataSource fileDataSource = new FileDataSource(file);
 					mbpFile.setDataHandler(new DataHandler(fileDataSource));
-					// 中文解决乱码
-					String filename = new String(fileDataSource.getName().getBytes(), "ISO-8859-1");
-					mbpFile.setFileName(filename);
+					// 中文文件名由javax.mail自行编码(RFC 2231)
+					mbpFile.setFileName(fileDataSource.getName());
 					m.addBodyPart(mbpFile);
 				}
 			}

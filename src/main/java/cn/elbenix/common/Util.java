@@ -697,8 +697,12 @@ public class Util {
 				if (vals_str != null && vals_str.length > 0) {
 					writeMethod.invoke(obj, new Object[] { converType(vals_str, ftype) });
 				} else {
-					// 字段没有直接对应的参数时,按嵌套实体处理
-					Object fieldObj = converArgs(ftype, map, fname);
+					// 字段没有直接对应的参数时,按嵌套实体处理; 没有"字段名."开头的参数时保留原值
+					boolean named = false;
+					for (Object key : map.keySet()) {
+						named = named || String.valueOf(key).startsWith(fname + ".");
+					}
+					Object fieldObj = named ? converArgs(ftype, map, fname) : null;
 					if (fieldObj != null) {
 						writeMethod.invoke(obj, fieldObj);
 					}

@@ -80,6 +80,8 @@ public class NetTest {
 				+ exchange.getRequestURI().getRawQuery() + " " + new String(FileUtil.streamToBytes(exchange.getRequestBody()), "UTF-8") + " "
 				+ exchange.getRequestHeaders().getFirst("X-Token")).getBytes("UTF-8")));
 		server.createContext("/gbk", exchange -> reply(exchange, "text/html", "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=GBK\"><p>中文</p>".getBytes("GBK")));
+		server.createContext("/gbk-header", exchange -> reply(exchange, "text/html; charset=GBK", "<p>北京欢迎你</p>".getBytes("GBK")));
+		server.createContext("/gbk-meta", exchange -> reply(exchange, "text/html", "<meta charset=\"GBK\"><p>北京欢迎你</p>".getBytes("GBK")));
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
@@ -94,6 +96,8 @@ public class NetTest {
 			Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
 			assertEquals("GET k=v  null", HttpUtil.get("http://proxied.invalid/echo", Collections.<String, Object>singletonMap("k", "v"), null, proxy));
 			assertEquals("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=GBK\"><p>中文</p>", HttpUtil.get(base + "/gbk"));
+			assertEquals("<p>北京欢迎你</p>", HttpUtil.get(base + "/gbk-header"));
+			assertEquals("<meta charset=\"GBK\"><p>北京欢迎你</p>", HttpUtil.get(base + "/gbk-meta"));
 		} finally {
 			server.stop(0);
 		}
@@ -109,6 +113,7 @@ public class NetTest {
 		assertEquals("", HttpUtil.toQueryString(null));
 		assertEquals("e=", HttpUtil.toQueryString(Collections.singletonMap("e", new String[0])));
 		assertEquals("s=a%2Fb", HttpUtil.toQueryString(Collections.singletonMap("s", "a/b"), "utf-8"));
+		assertEquals("name=%CD%F5%D0%A1%C3%F7", HttpUtil.toQueryString(Collections.singletonMap("name", "王小明"), "GBK"));
 	}
 
 	// J29
@@ -238,7 +243,8 @@ public class NetTest {
 		greenMail.setUser("from@test.local", "from@test.local", PASSWORD);
 		greenMail.start();
 		try {
-			assertTrue(MailUtil.sendMail("127.0.0.1", port, false, "from@test.local", null, "Plain", "<i>No auth</i>", null, "c@test.local"));
+			File bill = file("对账明细.csv", "1,2".getBytes());
+			assertTrue(MailUtil.sendMail("127.0.0.1", port, false, "from@test.local", null, "Plain", "<i>No auth</i>", new File[] { bill }, "c@test.local"));
 			File attachment = file("report.txt", "data".getBytes());
 			Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 					NetTest.class.getName(), String.valueOf(port), attachment.getPath()).inheritIO().start();
@@ -246,6 +252,7 @@ public class NetTest {
 			MimeMessage[] messages = greenMail.getReceivedMessages();
 			assertEquals(3, messages.length);
 			assertEquals("Plain", messages[0].getSubject());
+			assertEquals("对账明细.csv", ((Multipart) messages[0].getContent()).getBodyPart(1).getFileName());
 			assertEquals("Report", messages[1].getSubject());
 			assertEquals(2, messages[1].getAllRecipients().length);
 			Multipart parts = (Multipart) messages[1].getContent();

@@ -61,7 +61,7 @@ public class ToolsTest {
 		Date date = DateUtil.parse("2021-02-03 04:05:06");
 		File rows = tmp.newFile("rows.xls");
 		ExcelUtil.excel(new FileOutputStream(rows), new Object[][] { { "a", 1, date, null } });
-		assertArrayEquals(new String[] { "a", "1", "2021-02-03 04:05:06", "", null }, ExcelUtil.excel(rows)[0]);
+		assertArrayEquals(new String[] { "a", "1", "2021-02-03 04:05:06", "" }, ExcelUtil.excel(rows)[0]);
 
 		Map<String, Object> map = new HashMap<>();
 		map.put("name", "Ann");
@@ -70,8 +70,8 @@ public class ToolsTest {
 		ExcelUtil.excel(new FileOutputStream(maps), new String[] { "name", "born", "none" }, new String[] { "Name", "Born", "None" },
 				new Integer[] { 5000, null }, Collections.singletonList(map));
 		String[][] read = ExcelUtil.excel(new FileInputStream(maps));
-		assertArrayEquals(new String[] { "Name", "Born", "None", null }, read[0]);
-		assertArrayEquals(new String[] { "Ann", "2021-02-03 04:05:06", "", null }, read[1]);
+		assertArrayEquals(new String[] { "Name", "Born", "None" }, read[0]);
+		assertArrayEquals(new String[] { "Ann", "2021-02-03 04:05:06", "" }, read[1]);
 
 		File lists = tmp.newFile("lists.xls");
 		ExcelUtil.excel(new FileOutputStream(lists), Arrays.asList(Arrays.<Object>asList("x"), Arrays.<Object>asList("y", "z")));

@@ -176,6 +176,11 @@ public class UtilTest {
 		assertArrayEquals(new int[] { 4, 5 }, user.getCodes());
 		assertArrayEquals(new Integer[] { 4, 5 }, user.getBoxed());
 		assertEquals("Lyon", user.getAddress().getCity());
+		// fields that no parameter names keep the bean's value
+		assertNull(user.getBirth());
+		User other = Util.converArgs(User.class, params, "other");
+		assertEquals("Nope", other.getName());
+		assertNull(other.getAddress());
 	}
 
 	// J4

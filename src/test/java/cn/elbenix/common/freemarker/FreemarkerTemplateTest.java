@@ -48,6 +48,7 @@ public class FreemarkerTemplateTest {
 		request.setContextPath("/app");
 		request.setAttribute("shared", "request");
 		request.setAttribute("only", 1);
+		request.setAttribute("text", "hidden");
 		request.getSession().setAttribute("shared", "session");
 		request.getSession().setAttribute("user", "Ann");
 		Map<String, Object> model = loader(request).execute();
@@ -57,7 +58,8 @@ public class FreemarkerTemplateTest {
 		assertEquals("request", model.get("shared"));
 		assertEquals(1, model.get("only"));
 		assertEquals("Ann", model.get("user"));
-		assertEquals(6, model.size());
+		assertEquals("hidden", model.get("text"));
+		assertEquals(7, model.size());
 	}
 
 	// J35

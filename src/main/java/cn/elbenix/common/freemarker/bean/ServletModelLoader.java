@@ -1,5 +1,6 @@
 package cn.elbenix.common.freemarker.bean;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,9 +36,8 @@ public abstract class ServletModelLoader implements ModelLoader{
 		Enumeration<String> requestAttrNames = request.getAttributeNames();
 		while(requestAttrNames.hasMoreElements()){
 			String attrKey = requestAttrNames.nextElement();
-			// The substring test also skips any attribute whose name is part of that list, such as
-			// "text" or "path", not only the three exact keys.
-			if(!model.containsKey(attrKey) && !"request,session,contextPath".contains(attrKey)){
+			// Only the three exact keys request, session and contextPath are skipped.
+			if(!model.containsKey(attrKey) && !Arrays.asList("request,session,contextPath".split(",")).contains(attrKey)){
 				Object attrObj = request.getAttribute(attrKey);
 				model.put(attrKey, attrObj);
 			}
@@ -47,7 +47,7 @@ public abstract class ServletModelLoader implements ModelLoader{
 		Enumeration<String> sessionAttrNames = session.getAttributeNames();
 		while(sessionAttrNames.hasMoreElements()){
 			String attrKey = sessionAttrNames.nextElement();
-			if(!model.containsKey(attrKey) && !"request,session,contextPath".contains(attrKey)){
+			if(!model.containsKey(attrKey) && !Arrays.asList("request,session,contextPath".split(",")).contains(attrKey)){
 				Object attrObj = session.getAttribute(attrKey);
 				model.put(attrKey, attrObj);
 			}
