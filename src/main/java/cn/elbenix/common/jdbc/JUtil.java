@@ -30,7 +30,7 @@ public class JUtil {
 	}
 	
 	/**
-	 * Reads every remaining row; column names come from the metadata, and LinkedHashMap keeps them
+	 * Reads every remaining row; column labels (aliases) come from the metadata, and LinkedHashMap keeps them
 	 * in column order.
 	 */
 	public static List<Map<String, Object>> resultSetToList(ResultSet resultSet){
@@ -41,7 +41,7 @@ public class JUtil {
 	        while(resultSet.next()){
 	        	Map<String, Object> rowData = new LinkedHashMap<String,Object>();  
 		        for (int i = 1; i <= columnCount; i++) {  
-		            rowData.put(md.getColumnName(i), resultSet.getObject(i));  
+		            rowData.put(md.getColumnLabel(i), resultSet.getObject(i));  
 		        }  
 		        datas.add(rowData);  
 	        }

@@ -51,7 +51,7 @@ public class MysqlTest {
 	public void tables() {
 		jdbc = new JdbcTemplate(dataSource);
 		jdbc.setDialect(new MySqlDialect());
-		for (String sql : new String[] { "drop table if exists person, item, product", "drop procedure if exists two_sets",
+		for (String sql : new String[] { "drop table if exists child, parent, person, item, product", "drop procedure if exists two_sets",
 				"create table person (id int auto_increment primary key, full_name varchar(40), born datetime, salary decimal(10,2))",
 				"create table item (item_id int primary key, title varchar(40))",
 				"create procedure two_sets(in x int) begin select * from item where item_id = x; select * from item; update item set title = 'p'; end" }) {
@@ -201,6 +201,14 @@ public class MysqlTest {
 		assertEquals(7, jdbc.limit("select * from item", null).size());
 		assertTrue(jdbc.limit("select * from item where item_id > 99", page).isEmpty());
 		assertEquals(Long.valueOf(0), page.getTotal());
+		// a query ordered by a column other than the key
+		for (int i = 1; i <= 23; i++) {
+			jdbc.executeUpdate("insert into person (full_name, salary) values (?, ?)", "p" + i, i * 7 % 23 + 1);
+		}
+		page.setLimit(5);
+		page.setIndex(3);
+		List<Map<String, Object>> rows = jdbc.limit("select id, salary from person where salary > ? order by salary", page, 0);
+		assertEquals(Arrays.asList(11, 12, 13, 14, 15), rows.stream().map(row -> ((BigDecimal) row.get("salary")).intValue()).collect(java.util.stream.Collectors.toList()));
 	}
 
 	// J21
@@ -230,6 +238,8 @@ public class MysqlTest {
 			ResultSet set = connection.createStatement().executeQuery("select * from item order by item_id");
 			List<Map<String, Object>> rows = JUtil.resultSetToList(set);
 			assertEquals(Arrays.asList("item_id", "title"), Arrays.asList(rows.get(0).keySet().toArray()));
+			Map<String, Object> aliased = JUtil.resultSetToList(connection.createStatement().executeQuery("select title as who, item_id * 2 as twice from item")).get(0);
+			assertEquals(Arrays.asList("who", "twice"), Arrays.asList(aliased.keySet().toArray()));
 			assertEquals("b", JUtil.listTo(rows, Item.class).get(1).getTitle());
 			assertEquals(Integer.valueOf(1), JUtil.mapTo(rows.get(0), Item.class).getId());
 			try {
@@ -252,8 +262,12 @@ public class MysqlTest {
 		String source = FileUtil.fileToString(new File(one, "gen/Product.java"));
 		assertTrue(source.contains("	 * The label"));
 		assertTrue(source.contains("	@Id" + System.lineSeparator() + "	private Integer id;"));
+		// a key column in two constraints
+		jdbc.executeUpdate("create table parent (id int primary key)");
+		jdbc.executeUpdate("create table child (id int primary key, foreign key (id) references parent (id))");
 		File all = tmp.newFolder("all");
 		new MysqlTo(all.getPath(), "gen", "Tester", HOST, NAME, USER, PASSWORD).execute();
-		assertEquals(Arrays.asList("Item.java", "Person.java", "Product.java"), Sources.compile(all));
+		assertEquals(Arrays.asList("Child.java", "Item.java", "Parent.java", "Person.java", "Product.java"), Sources.compile(all));
+		assertTrue(FileUtil.fileToString(new File(all, "gen/Child.java")).contains("	@Id" + System.lineSeparator() + "	private Integer id;"));
 	}
 }

@@ -74,7 +74,7 @@ public class MysqlTo {
 			boolean f_numeric = false;
 			
 			// The left join keeps columns without a key constraint; a column in several
-			// constraints comes back in several rows.
+			// constraints comes back in several rows and is taken once below.
 			String sql = "SELECT C.COLUMN_NAME, C.COLUMN_TYPE, C.COLUMN_COMMENT, CU.CONSTRAINT_NAME FROM COLUMNS C LEFT JOIN KEY_COLUMN_USAGE CU ON CU.TABLE_SCHEMA = C.TABLE_SCHEMA AND CU.TABLE_NAME = C.TABLE_NAME AND CU.COLUMN_NAME = C.COLUMN_NAME WHERE C.TABLE_SCHEMA = ? AND C.TABLE_NAME = ?";
 
 			System.out.println(sql);
@@ -95,9 +95,11 @@ public class MysqlTo {
 				String columnComment = set.getString("COLUMN_COMMENT");
 				String constraintName = set.getString("CONSTRAINT_NAME");
 				
-				names.add(columnName);
-				types.add(columnType);
-				comments.add(columnComment);
+				if (!names.contains(columnName)) {
+					names.add(columnName);
+					types.add(columnType);
+					comments.add(columnComment);
+				}
 				
 				// Only the constraint MySQL names PRIMARY marks a primary key column.
 				if ("PRIMARY".equals(constraintName)) {
