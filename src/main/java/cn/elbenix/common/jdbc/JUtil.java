@@ -30,7 +30,7 @@ public class JUtil {
 	}
 	
 	/**
-	 * Reads every remaining row; column labels (aliases) come from the metadata, and LinkedHashMap keeps them
+	 * Reads every remaining row; column labels come from the metadata, and LinkedHashMap keeps them
 	 * in column order.
 	 */
 	public static List<Map<String, Object>> resultSetToList(ResultSet resultSet){
