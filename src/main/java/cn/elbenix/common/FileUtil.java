@@ -19,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -145,7 +146,9 @@ public class FileUtil {
                 ext = getExtName(pic);
             } finally {
                 try {
-                    iis.close();
+                    if (iis != null) {
+                        iis.close();
+                    }
                 } catch (IOException e) {
                     V.logger.warn(e, e);
                 }
@@ -271,13 +274,13 @@ public class FileUtil {
             stream = new BufferedOutputStream(fstream);
             stream.write(bytes);
         } catch (Exception e) {
-            V.logger.error("", e);
+            throw new FileUtilException(e);
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    V.logger.error("", e);
+                    throw new FileUtilException(e);
                 }
             }
         }
@@ -319,8 +322,7 @@ public class FileUtil {
      */
     public static byte[] fileToBytes(File file) {
         byte[] bytes = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(100 * 1024);
             byte[] b = new byte[100 * 1024];
             int n;
@@ -331,7 +333,7 @@ public class FileUtil {
             baos.close();
             bytes = baos.toByteArray();
         } catch (Exception e) {
-            V.logger.error("", e);
+            throw new FileUtilException(e);
         }
         return bytes;
     }
@@ -373,7 +375,7 @@ public class FileUtil {
                     outs.write(buffer, 0, length);
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new FileUtilException(e);
             } finally {
                 try {
                     ins.close();
@@ -494,8 +496,8 @@ public class FileUtil {
         OutputStreamWriter osw = null;
         Writer writer = null;
         try {
-            if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
+            if (!file.getAbsoluteFile().getParentFile().exists()) {
+                file.getAbsoluteFile().getParentFile().mkdirs();
             }
             fos = new FileOutputStream(file);
             osw = new OutputStreamWriter(fos, "UTF-8");
@@ -507,9 +509,11 @@ public class FileUtil {
             throw new FileUtilException(e);
         } finally {
             try {
-                writer.close();
-                osw.close();
-                fos.close();
+                if (writer != null) {
+                    writer.close();
+                    osw.close();
+                    fos.close();
+                }
             } catch (IOException e) {
                 throw new FileUtilException(e);
             }
@@ -579,8 +583,13 @@ public class FileUtil {
      * @return
      */
     public static File fileFromClasspath(String name) {
-        String fullName = FileUtil.class.getResource(name).getPath();
-        return new File(fullName);
+        try {
+            // the URI gives the path decoded, so a folder with spaces or Chinese characters is found
+            String fullName = FileUtil.class.getResource(name).toURI().getSchemeSpecificPart();
+            return new File(fullName);
+        } catch (URISyntaxException e) {
+            throw new FileUtilException(e);
+        }
     }
 
     /**
@@ -600,7 +609,7 @@ public class FileUtil {
      * @return 创建的文件
      */
     public static File createFile(File file) {
-        File folder = file.getParentFile();
+        File folder = file.getAbsoluteFile().getParentFile();
         if (!(folder.exists() && folder.isDirectory())) {
             folder.mkdirs();
         }
@@ -649,8 +658,12 @@ public class FileUtil {
             throw new FileUtilException(e);
         } finally {
             try {
-                oos.close();
-                fos.close();
+                if (oos != null) {
+                    oos.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException e) {
                 V.logger.error(e.getMessage());
             }
@@ -690,7 +703,9 @@ public class FileUtil {
             throw new FileUtilException(e);
         } finally {
             try {
-                ois.close();
+                if (ois != null) {
+                    ois.close();
+                }
             } catch (IOException e) {
                 V.logger.error(e.getMessage());
             }
@@ -716,7 +731,9 @@ public class FileUtil {
             throw new FileUtilException(e);
         } finally {
             try {
-                ois.close();
+                if (ois != null) {
+                    ois.close();
+                }
             } catch (IOException e) {
                 V.logger.error(e.getMessage());
             }
@@ -744,8 +761,12 @@ public class FileUtil {
             throw new FileUtilException(e);
         } finally {
             try {
-                ois.close();
-                fis.close();
+                if (ois != null) {
+                    ois.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
             } catch (IOException e) {
                 V.logger.error(e.getMessage());
             }

@@ -126,23 +126,27 @@ public class FtpUtil {
 
 					OutputStream os = null;
 					FtpUtil ftp = null;
+					boolean done = false;
 					try {
 						os = new FileOutputStream(file);
 						// The background task opens its own connection, because this instance's
 						// client may still be in use by the caller.
 						ftp = FtpUtil.newInstance(ip, port, username, password);
 						ftp.ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-						ftp.ftpClient.retrieveFile(remoteFullName, os);
-
+						if (!ftp.ftpClient.retrieveFile(remoteFullName, os)) {
+							throw new IOException(ftp.ftpClient.getReplyString());
+						}
+						done = true;
 					} catch (Exception e) {
 						V.logger.error("FTPDownload", e);
 					} finally {
 						try {
-							// If opening the temporary file failed, os is null here and ftp is
-							// null if connecting failed; either case ends in an exception out of
-							// this finally block.
-							os.close();
-							if (StringUtil.isNotEmpty(backupFullName)) {
+							// os is null if opening the temporary file failed, and ftp is null if
+							// connecting failed.
+							if (os != null) {
+								os.close();
+							}
+							if (done && StringUtil.isNotEmpty(backupFullName)) {
 								// The backup path is assumed to start with "/"; every parent
 								// directory is created in turn, e.g. "/bak/2/x.txt" creates "/bak"
 								// then "/bak/2". Errors such as "already exists" are only logged.
@@ -158,10 +162,13 @@ public class FtpUtil {
 								}
 								ftp.ftpClient.rename(remoteFullName, backupFullName);
 							}
-							ftp.ftpClient.disconnect();
-							// The temporary file is moved into place even when the retrieve
-							// failed, so the local file may be empty or partial.
-							FileUtil.fileMove(file, localFile);
+							if (ftp != null) {
+								ftp.ftpClient.disconnect();
+							}
+							// Only a complete download is moved into place and backed up.
+							if (done) {
+								FileUtil.fileMove(file, localFile);
+							}
 						} catch (IOException e) {
 							V.logger.error("FTPDownload", e);
 						}
@@ -178,7 +185,9 @@ public class FtpUtil {
 
 			OutputStream os = new FileOutputStream(file);
 			try {
-				ftpClient.retrieveFile(remoteFullName, os);
+				if (!ftpClient.retrieveFile(remoteFullName, os)) {
+					throw new IOException(ftpClient.getReplyString());
+				}
 			} finally {
 				os.close();
 			}
@@ -202,7 +211,9 @@ public class FtpUtil {
 	public void downFile(String remoteFullName, OutputStream os) throws FileNotFoundException, IOException {
 		try {
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-			ftpClient.retrieveFile(remoteFullName, os);
+			if (!ftpClient.retrieveFile(remoteFullName, os)) {
+				throw new IOException(ftpClient.getReplyString());
+			}
 		} finally {
 			os.close();
 			// This call always disconnects, so the instance cannot be used again afterwards. It
@@ -243,8 +254,11 @@ public class FtpUtil {
 		File localFile = new File(localFileName);
 		if (localFile.isFile()) {
 			InputStream is = new FileInputStream(localFile);
-			ftpClient.storeFile(remoteFullPath, is);
-			is.close();
+			try {
+				ftpClient.storeFile(remoteFullPath, is);
+			} finally {
+				is.close();
+			}
 		} else {
 			String[] names = remoteFullPath.substring(1).split("/");
 			String p_name = "";

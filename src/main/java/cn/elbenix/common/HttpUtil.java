@@ -74,9 +74,8 @@ public class HttpUtil {
 	}
 
 	public static String post(String requestUrl, Map<String, Object> parameters, Map<String, String> headers, Proxy proxy) throws HttpRequestException {
-		// This form-body overload does not URL-encode values, unlike the query string built for
-		// GET.
-		return post(requestUrl, toQueryString(parameters), headers, proxy);
+		// The form body is URL-encoded as UTF-8, like the query string built for GET.
+		return post(requestUrl, toQueryString(parameters, "utf-8"), headers, proxy);
 	}
 	/**
 	 * 
@@ -160,9 +159,9 @@ public class HttpUtil {
 				String regex = "charset=[\"']?([^\"'>]+)";
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(strHtml);
-				// Every match is scanned and the last non-blank one is kept, so a later "charset="
-				// in the body overrides an earlier one.
-				while (matcher.find()) {
+				// Only the first match counts: the declaration in the head, not a later "charset="
+				// in the body.
+				if (matcher.find()) {
 					String metaCharsetName = matcher.group(1);
 					if (metaCharsetName != null && metaCharsetName.trim().length() > 0) {
 						responseCharsetName = metaCharsetName;

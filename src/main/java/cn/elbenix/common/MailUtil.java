@@ -47,13 +47,12 @@ public class MailUtil {
 			properties.put("mail.smtp.port", port);
 
 		try {
-			// getDefaultInstance caches the first Session in the JVM, so host, port and
-			// credentials from later calls may not take effect.
-			Session session = is_auth ? Session.getDefaultInstance(properties, new Authenticator() {
+			// Each call gets a Session of its own, so host, port and credentials of this call apply.
+			Session session = is_auth ? Session.getInstance(properties, new Authenticator() {
 				protected PasswordAuthentication getPasswordAuthentication() {
 					return new PasswordAuthentication(from, passwd);
 				}
-			}) : Session.getDefaultInstance(properties);
+			}) : Session.getInstance(properties);
 
 			Message message = new MimeMessage(session);
 

@@ -68,9 +68,9 @@ public class SftpUtil {
 	}
 	
 	public SftpUtil open() throws JSchException{
-		// open() is idempotent. An existing session or channel is reused and is not checked for
-		// liveness.
-		if (null==session) {
+		// open() is idempotent. A connected session or an existing channel is reused; a session
+		// whose connect failed is replaced.
+		if (null==session||!session.isConnected()) {
 			JSch jsch = new JSch();
 			// Host keys are checked against ~/.ssh/known_hosts. promptYesNo returns false, so an
 			// unknown or changed host key rejects the connection rather than prompting.
@@ -223,6 +223,9 @@ public class SftpUtil {
 					System.err.println(e);
 				}
 				uploadFiles(localDirectory+V.FILE_SEPARATOR+f.getName(),remoteDirectory+"/"+f.getName());
+				// The recursive call left the subfolder as working directory; the next relative
+				// mkdir needs this one again.
+				sftp.cd(remoteDirectory);
 			}else{
 				// The target is a directory, so the file keeps its local name there.
 				sftp.put(localDirectory+V.FILE_SEPARATOR+f.getName(), remoteDirectory);

@@ -5,16 +5,16 @@ import cn.elbenix.common.bean.V;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.io.Writer;
 
 //文本合并
 public class TextMerge {
 	// types为要合并的文件扩展名
 	public static void merge(String input,String output,String[] types){
-		// The output is written with PrintWriter, which uses the platform default charset, and
+		// The output is written with FileWriter, which uses the platform default charset, and
 		// input files are read with that same default.
 		merge(new File(input),new File(output),types);
 	}
@@ -22,7 +22,8 @@ public class TextMerge {
 	public static void merge(File input,File output,String[] types){
 		Writer writer = null;
 		try {
-			writer = new PrintWriter(output);
+			// FileWriter reports write errors, such as a full disk, where PrintWriter would hide them
+			writer = new FileWriter(output);
 			merge(input,writer,types);
 		} catch (Exception e) {
 			// Failures are rethrown unchecked. The writer is still closed in finally.

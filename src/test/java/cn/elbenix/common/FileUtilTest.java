@@ -68,6 +68,23 @@ public class FileUtilTest {
 		assertTrue(FileUtil.isNotExists(root + "/moved"));
 		assertTrue(FileUtil.isNotExists(root + "/single.txt"));
 		assertTrue(FileUtil.fileFromClasspath("/log4j.properties").isFile());
+		// a bare file name, in the working folder
+		File bare = new File("FileUtilTest.tmp");
+		try {
+			FileUtil.stringToFile(bare.getName(), "bare");
+			FileUtil.fileDelete(bare);
+			assertTrue(FileUtil.createFile(bare.getName()).isFile());
+		} finally {
+			bare.delete();
+		}
+		// a move whose copy fails (a full disk) keeps its source
+		File kept = FileUtil.bytesToFile("kept".getBytes(), root + "/kept.txt");
+		try {
+			FileUtil.fileMove(kept, new File("/dev/full"));
+			fail();
+		} catch (FileUtilException e) {
+		}
+		assertTrue(kept.isFile());
 	}
 
 	// J7
@@ -91,6 +108,11 @@ public class FileUtilTest {
 		}
 		try {
 			FileUtil.streamToFile(new ByteArrayInputStream(new byte[0]), streamed);
+			fail();
+		} catch (FileUtilException e) {
+		}
+		try {
+			FileUtil.bytesToFile("4".getBytes(), new File(root, "missing/four"));
 			fail();
 		} catch (FileUtilException e) {
 		}

@@ -2,6 +2,7 @@ package cn.elbenix.common;
 
 import static org.junit.Assert.*;
 
+import cn.elbenix.common.bean.V;
 import cn.elbenix.common.exception.HttpRequestException;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 import javax.mail.Multipart;
@@ -91,7 +93,7 @@ public class NetTest {
 			assertEquals("GET q=a+b%26%E4%B8%AD&n=1&n=  null", HttpUtil.get(base + "/echo", params));
 			assertEquals("GET x=1&q=a+b%26%E4%B8%AD&n=1&n=  T", HttpUtil.get(base + "/echo?x=1", params, Collections.singletonMap("X-Token", "T")));
 			assertEquals("GET   null", HttpUtil.get(base + "/echo"));
-			assertEquals("POST null q=a b&中&n=1&n= null", HttpUtil.post(base + "/echo", params));
+			assertEquals("POST null q=a+b%26%E4%B8%AD&n=1&n= null", HttpUtil.post(base + "/echo", params));
 			assertEquals("POST null {\"raw\":1} T", HttpUtil.post(base + "/echo", "{\"raw\":1}", Collections.singletonMap("X-Token", "T"), null));
 			Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
 			assertEquals("GET k=v  null", HttpUtil.get("http://proxied.invalid/echo", Collections.<String, Object>singletonMap("k", "v"), null, proxy));
@@ -151,14 +153,26 @@ public class NetTest {
 			File kept = file("kept.txt", "mine".getBytes());
 			ftp.downFile("/up/tree/one.txt", kept.getPath(), false, null);
 			assertEquals("mine", FileUtil.fileToString(kept));
+			// a missing remote file: an error, and no local file
+			File missing = new File(tmp.getRoot(), "missing.bin");
+			try {
+				ftp.downFile("/no/such.bin", missing.getPath(), false, null);
+				fail();
+			} catch (IOException e) {
+			}
+			assertFalse(missing.exists());
 
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) V.pool;
+			long tasks = pool.getCompletedTaskCount();
 			File async = new File(tmp.getRoot(), "async.bin");
 			ftp.downFile("/up/tree/sub/two.bin", async.getPath(), true, "/backup/sub/two.bin");
-			for (int i = 0; i < 100 && !new File(home, "backup/sub/two.bin").exists(); i++) {
+			ftp.downFile("/no/such.bin", missing.getPath(), true, "/backup/such.bin");
+			for (int i = 0; i < 100 && pool.getCompletedTaskCount() < tasks + 2; i++) {
 				Thread.sleep(100);
 			}
 			assertArrayEquals(BINARY, FileUtil.fileToBytes(async));
 			assertFalse(new File(home, "up/tree/sub/two.bin").exists());
+			assertFalse(missing.exists());
 
 			File down = new File(tmp.getRoot(), "down");
 			ftp.downFolder(down.getPath(), "/up", false, null);
@@ -198,6 +212,12 @@ public class NetTest {
 			file("tree/sub/c.txt", "c".getBytes());
 			sftp.uploadFiles(new File(tmp.getRoot(), "tree").getPath(), "/tree");
 			assertEquals("c", FileUtil.fileToString(new File(root, "tree/sub/c.txt")));
+			// two subfolders side by side: neither is made inside the other
+			file("two/x/1.txt", "1".getBytes());
+			file("two/y/2.txt", "2".getBytes());
+			sftp.uploadFiles(new File(tmp.getRoot(), "two").getPath(), "/two");
+			assertArrayEquals(new String[] { "1.txt" }, new File(root, "two/x").list());
+			assertArrayEquals(new String[] { "2.txt" }, new File(root, "two/y").list());
 			List<Map<String, Object>> all = sftp.listAll("/tree");
 			assertEquals(Arrays.asList("/tree/sub/c.txt", "/tree/sub"), all.stream().map(m -> m.get("sPath")).collect(Collectors.toList()));
 			assertEquals("DIR", all.get(1).get("sType"));
@@ -226,15 +246,6 @@ public class NetTest {
 		}
 	}
 
-	/**
-	 * Sends the authenticated mail of the mail test from a JVM of its own: MailUtil keeps the JVM's
-	 * first mail session, and the in-process GreenMail holds one without authentication.
-	 */
-	public static void main(String[] args) {
-		System.exit(MailUtil.sendMail("127.0.0.1", Integer.valueOf(args[0]), true, "from@test.local", PASSWORD, "Report", "<b>Hi</b>",
-				new File[] { new File(args[1]) }, "a@test.local", "b@test.local") ? 0 : 1);
-	}
-
 	// J31
 	@Test
 	public void mail() throws Exception {
@@ -245,10 +256,9 @@ public class NetTest {
 		try {
 			File bill = file("对账明细.csv", "1,2".getBytes());
 			assertTrue(MailUtil.sendMail("127.0.0.1", port, false, "from@test.local", null, "Plain", "<i>No auth</i>", new File[] { bill }, "c@test.local"));
-			File attachment = file("report.txt", "data".getBytes());
-			Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-					NetTest.class.getName(), String.valueOf(port), attachment.getPath()).inheritIO().start();
-			assertEquals(0, child.waitFor());
+			// a second call with authentication, in the same JVM
+			assertTrue(MailUtil.sendMail("127.0.0.1", port, true, "from@test.local", PASSWORD, "Report", "<b>Hi</b>",
+					new File[] { file("report.txt", "data".getBytes()) }, "a@test.local", "b@test.local"));
 			MimeMessage[] messages = greenMail.getReceivedMessages();
 			assertEquals(3, messages.length);
 			assertEquals("Plain", messages[0].getSubject());

@@ -2,6 +2,7 @@ package cn.elbenix.common;
 
 import static org.junit.Assert.*;
 
+import cn.elbenix.common.exception.FileUtilException;
 import cn.elbenix.common.exception.ReflectException;
 import cn.elbenix.common.exception.SerializeException;
 
@@ -196,6 +197,11 @@ public class UtilTest {
 		File file = tmp.newFile();
 		FileUtil.objectToFile(user, file);
 		assertEquals("Cy", ((User) FileUtil.fileToObject(file)).getName());
+		try {
+			FileUtil.fileToObject(FileUtil.bytesToFile("plain".getBytes(), file));
+			fail();
+		} catch (FileUtilException e) {
+		}
 		try {
 			Util.objToBytes(new Object());
 			fail();
