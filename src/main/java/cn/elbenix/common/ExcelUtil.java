@@ -156,7 +156,9 @@ public class ExcelUtil {
             } else if ((cellType == HSSFCell.CELL_TYPE_STRING)) {
                 return String.valueOf(cell.getRichStringCellValue());
             } else if (cellType == HSSFCell.CELL_TYPE_FORMULA) {
-                String value = String.valueOf(cell.getNumericCellValue());
+                // a formula with a text result has no numeric value and is read as text below
+                String value = cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC
+                        ? String.valueOf(cell.getNumericCellValue()) : "NaN";
                 if (value.equals("NaN")) {
                     value = String.valueOf(cell.getRichStringCellValue());
                 }

@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -76,6 +78,17 @@ public class ToolsTest {
 		File lists = tmp.newFile("lists.xls");
 		ExcelUtil.excel(new FileOutputStream(lists), Arrays.asList(Arrays.<Object>asList("x"), Arrays.<Object>asList("y", "z")));
 		assertEquals("z", ExcelUtil.excel(lists)[1][1]);
+		// formulas with a text and a numeric result
+		HSSFWorkbook book = new HSSFWorkbook();
+		Row row = book.createSheet().createRow(0);
+		row.createCell(0).setCellFormula("\"a\"&\"b\"");
+		row.createCell(1).setCellFormula("1+2");
+		book.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		File formulas = tmp.newFile("formulas.xls");
+		try (FileOutputStream out = new FileOutputStream(formulas)) {
+			book.write(out);
+		}
+		assertArrayEquals(new String[] { "ab", "3.0" }, ExcelUtil.excel(formulas)[0]);
 		try {
 			ExcelUtil.excel(tmp.newFile("empty.xls"));
 			fail();

@@ -60,8 +60,8 @@ public class Freemarker {
 			// IOException for a missing directory; an existing directory is left as is.
 			new File(root).mkdirs();
 			this.config = new Configuration(freemarkerVersion);
-			// The charset applies only to the China locale; other locales use the configuration's
-			// default encoding.
+			// The charset is the default encoding for every locale, and the China locale's too.
+			this.config.setDefaultEncoding(charset);
 			this.config.setEncoding(Locale.CHINA, charset);
 			this.config.setDirectoryForTemplateLoading(new File(root));
 			this.config.setObjectWrapper(new DefaultObjectWrapper(freemarkerVersion));

@@ -72,8 +72,13 @@ public class FreemarkerTemplate {
 		// "@page?x=1" for name "page?x=1".
 		String cacheKey = Util.objTo(this.prefix, String.class, "") + "@" + name;
 		String html = this.createHtml(name, model);
-		// Always renders and overwrites the cached value, and sets no expiry here.
+		// Always renders and overwrites the cached value; the entry keeps the time to live it had,
+		// which the plain set would drop.
+		Long ttl = this.redisTemplate.getExpire(cacheKey, TimeUnit.SECONDS);
 		this.redisTemplate.opsForValue().set(cacheKey, html);
+		if (ttl != null && ttl > 0) {
+			this.redisTemplate.expire(cacheKey, ttl, TimeUnit.SECONDS);
+		}
 		return html;
 	}
 

@@ -8,6 +8,7 @@ import cn.elbenix.common.exception.FreemarkerUtilException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -39,5 +40,17 @@ public class FreemarkerTest {
 		}
 		assertTrue(Freemarker.current(new File(root, "made").getPath()).getRoot().endsWith("made"));
 		assertTrue(new File(root, "made").isDirectory());
+		// another locale and platform charset: the template is still read as UTF-8
+		FileUtil.stringToFile(new File(root, "zh.ftl"), "<p>中文 ${name}</p>");
+		String encoding = System.getProperty("file.encoding");
+		Locale locale = Locale.getDefault();
+		System.setProperty("file.encoding", "ISO-8859-1");
+		Locale.setDefault(Locale.US);
+		try {
+			assertEquals("<p>中文 Ann</p>", Freemarker.current(root.getPath()).createHtml("zh.ftl", model));
+		} finally {
+			System.setProperty("file.encoding", encoding);
+			Locale.setDefault(locale);
+		}
 	}
 }
