@@ -69,6 +69,10 @@ public class StandInTest {
 		pages(jdbc, new Page());
 		Date now = jdbc.queryForDate(jdbc.getDialect().selectDate());
 		assertTrue(Math.abs(now.getTime() - System.currentTimeMillis()) < 60000);
+		// the DDL and the existence clauses run
+		jdbc.executeUpdate(jdbc.getDialect().sqlTable(Person.class)[0]);
+		jdbc.executeUpdate("create table " + jdbc.getDialect().ifNotExists("person") + " (id int)");
+		jdbc.executeUpdate("drop table " + jdbc.getDialect().ifExists("person"));
 	}
 
 	// J26

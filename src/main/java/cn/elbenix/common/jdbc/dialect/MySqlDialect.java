@@ -5,6 +5,7 @@ import cn.elbenix.common.jdbc.Page;
 import cn.elbenix.common.jdbc.dialect.bean.Desc;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,6 +24,8 @@ public class MySqlDialect extends AbstractDialect {
 	private static final String TYPE_BOOLEAN = "tinyint(1)";
 	private static final String TYPE_CHAR = "varchar(1)";
 	private static final String TYPE_ENUM = "varchar(120)";
+	private static final String TYPE_DECIMAL = "decimal(19,2)";
+	private static final String TYPE_BYTES = "blob";
 	
 	@Override
 	public String limit(String sql, Page page) {
@@ -68,7 +71,6 @@ public class MySqlDialect extends AbstractDialect {
 				// trace is printed and field stays null, so this line then throws.
 				Class<?> fieldType = field.getType();
 				sql += column_name + " ";
-				// A type matching none of the branches gets no SQL type after its column name.
 				if (fieldType == String.class) {
 					sql += TYPE_STRING;
 				} else if (fieldType == int.class || fieldType == Integer.class) {
@@ -91,6 +93,10 @@ public class MySqlDialect extends AbstractDialect {
 					sql += TYPE_BYTE;
 				} else if (fieldType == boolean.class || fieldType == Boolean.class) {
 					sql += TYPE_BOOLEAN;
+				} else if (fieldType == BigDecimal.class) {
+					sql += TYPE_DECIMAL;
+				} else if (fieldType == byte[].class) {
+					sql += TYPE_BYTES;
 				}
 
 				if (StringUtil.contains(pk_columns, column_name)) {

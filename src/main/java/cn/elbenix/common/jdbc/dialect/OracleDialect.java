@@ -6,6 +6,7 @@ import cn.elbenix.common.jdbc.Page;
 import cn.elbenix.common.jdbc.dialect.bean.Desc;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.Date;
 
 public class OracleDialect extends AbstractDialect {
@@ -33,6 +34,12 @@ public class OracleDialect extends AbstractDialect {
 	private static final String TYPE_BOOLEAN = "number(1)";
 	
 	private static final String TYPE_CHAR = "varchar2(1)";
+	
+	private static final String TYPE_ENUM = "varchar2(120)";
+	
+	private static final String TYPE_DECIMAL = "number(19,2)";
+	
+	private static final String TYPE_BYTES = "blob";
 	
 	public String val_null() {
 		return "''";
@@ -93,6 +100,8 @@ public class OracleDialect extends AbstractDialect {
 					sql += TYPE_INT;
 				} else if (fieldType == Date.class) {
 					sql += TYPE_DATE;
+				} else if (fieldType.isEnum()) {
+					sql += TYPE_ENUM;
 				}  else if (fieldType == double.class || fieldType == Double.class) {
 					sql += TYPE_DOUBLE;
 				} else if (fieldType == long.class || fieldType == Long.class) {
@@ -107,15 +116,18 @@ public class OracleDialect extends AbstractDialect {
 					sql += TYPE_BYTE;
 				} else if (fieldType == boolean.class || fieldType == Boolean.class) {
 					sql += TYPE_BOOLEAN;
-				}
-				// Each key column gets an inline primary key, so more than one key column yields
-				// more than one primary key clause.
-				if (StringUtil.contains(pk_columns, column_name)) {
-					sql += " primary key";
+				} else if (fieldType == BigDecimal.class) {
+					sql += TYPE_DECIMAL;
+				} else if (fieldType == byte[].class) {
+					sql += TYPE_BYTES;
 				}
 				if (k < fields.length - 1) {
 					sql += ", ";
 				}
+			}
+			// All key columns go into one primary key clause, in declaration order.
+			if (pk_columns.length > 0) {
+				sql += ", primary key (" + StringUtil.join(", ", "", "", pk_columns) + ")";
 			}
 			sql += ")";
 			sqls[i] = sql;
@@ -126,15 +138,15 @@ public class OracleDialect extends AbstractDialect {
 	@Override
 	public String ifExists(String tableName) {
 		assert StringUtil.isNotBlank(tableName);
-		// The table name is placed inside quotes as given, and user_tables holds names as stored,
-		// so case must match.
-		return "if exists (select 1 from user_tables where table_name='" + tableName + "')";
+		// Oracle has no conditional statement in SQL: this is the clause of "drop table if exists t"
+		// (Oracle 23 and later), as MySqlDialect gives it.
+		return "if exists " + tableName;
 	}
 
 	@Override
 	public String ifNotExists(String tableName) {
 		assert StringUtil.isNotBlank(tableName);
-		return "if not exists (select 1 from user_tables where table_name='" + tableName + "')";
+		return "if not exists " + tableName;
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import cn.elbenix.common.jdbc.Page;
 import cn.elbenix.common.jdbc.dialect.bean.Desc;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -27,7 +28,7 @@ public class SqlServerDialect extends AbstractDialect {
 	
 	private static final String TYPE_FLOAT = "real";
 	
-	private static final String TYPE_DOUBLE = "double";
+	private static final String TYPE_DOUBLE = "float";
 	
 	private static final String TYPE_BYTE = "binary";
 	
@@ -36,6 +37,10 @@ public class SqlServerDialect extends AbstractDialect {
 	private static final String TYPE_CHAR = "varchar(1)";
 	
 	private static final String TYPE_ENUM = "varchar(64)";
+	
+	private static final String TYPE_DECIMAL = "decimal(19,2)";
+	
+	private static final String TYPE_BYTES = "varbinary(max)";
 
 	@Override
 	public String limit(String sql, Page page) {
@@ -119,6 +124,10 @@ public class SqlServerDialect extends AbstractDialect {
 					sql += TYPE_BYTE;
 				} else if (fieldType == boolean.class || fieldType == Boolean.class) {
 					sql += TYPE_BOOLEAN;
+				} else if (fieldType == BigDecimal.class) {
+					sql += TYPE_DECIMAL;
+				} else if (fieldType == byte[].class) {
+					sql += TYPE_BYTES;
 				}
 				if (StringUtil.contains(pk_columns, column_name)) {
 					pks.add(column_name);

@@ -11,12 +11,16 @@ import cn.elbenix.common.jdbc.Person;
 import cn.elbenix.common.jdbc.dialect.bean.Sql;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.persistence.Entity;
+import javax.persistence.Id;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +30,20 @@ public class DialectTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * An entity with a key of two columns and the types beyond the plain ones.
+	 */
+	@Entity(name = "pair")
+	static class Pair {
+		@Id
+		private Integer a;
+		@Id
+		private Integer b;
+		private Double rate;
+		private BigDecimal amount;
+		private byte[] data;
+	}
 
 	private static Map<String, Object> map(Object... kv) {
 		Map<String, Object> map = new LinkedHashMap<>();
@@ -101,6 +119,7 @@ public class DialectTest {
 		assertEquals("select as_limit.* from (select * from t) as_limit limit 40, 20", mysql.limit(sql, page));
 		assertEquals("select count(*) count from (select * from t) as_count", mysql.count(sql));
 		assertArrayEquals(new String[] { "create table item (item_id integer, title varchar(120), primary key (item_id))" }, mysql.sqlTable(Item.class));
+		assertEquals("create table pair (a integer, b integer, rate double, amount decimal(19,2), data blob, primary key (a, b))", mysql.sqlTable(Pair.class)[0]);
 		assertEquals("if exists t", mysql.ifExists("t"));
 		assertEquals("if not exists t", mysql.ifNotExists("t"));
 		assertEquals("select now()", mysql.selectDate());
@@ -108,9 +127,11 @@ public class DialectTest {
 		Dialect oracle = new OracleDialect();
 		assertEquals("select * from (select page_rows.*, rownum rn from (select * from t) page_rows where rownum <= 60) where rn >= 41", oracle.limit(sql, page));
 		assertEquals("select count(*) count from (select * from t) as_count", oracle.count(sql));
-		assertArrayEquals(new String[] { "create table item (item_id number(10) primary key, title varchar2(120))" }, oracle.sqlTable(Item.class));
-		assertEquals("if exists (select 1 from user_tables where table_name='t')", oracle.ifExists("t"));
-		assertEquals("if not exists (select 1 from user_tables where table_name='t')", oracle.ifNotExists("t"));
+		assertArrayEquals(new String[] { "create table item (item_id number(10), title varchar2(120), primary key (item_id))" }, oracle.sqlTable(Item.class));
+		assertEquals("create table pair (a number(10), b number(10), rate number(17,2), amount number(19,2), data blob, primary key (a, b))",
+				oracle.sqlTable(Pair.class)[0]);
+		assertEquals("if exists t", oracle.ifExists("t"));
+		assertEquals("if not exists t", oracle.ifNotExists("t"));
 		assertEquals("select sysdate from dual", oracle.selectDate());
 		assertEquals("to_date('2000-01-02 03:04:05', 'yyyy-mm-dd hh24:mi:ss')", ((OracleDialect) oracle).to_date(DateUtil.parse("2000-01-02 03:04:05")));
 
@@ -120,6 +141,8 @@ public class DialectTest {
 				sqlServer.limit("set nocount on; select * from t", page));
 		assertEquals("SELECT COUNT(*) COUNT FROM (select * from t) AS_COUNT", sqlServer.count(sql));
 		assertArrayEquals(new String[] { "create table item (item_id integer, title varchar(128), primary key (item_id))" }, sqlServer.sqlTable(Item.class));
+		assertEquals("create table pair (a integer, b integer, rate float, amount decimal(19,2), data varbinary(max), primary key (a, b))",
+				sqlServer.sqlTable(Pair.class)[0]);
 		assertEquals("if object_id(N't',N'U') is not null", sqlServer.ifExists("t"));
 		assertEquals("if object_id(N't',N'U') is null", sqlServer.ifNotExists("t"));
 		assertEquals("select getdate()", sqlServer.selectDate());
