@@ -116,6 +116,7 @@ public class MysqlTo {
 					f_numeric = true;
 				}
 			}
+			pStemt.close();
 			
 			ReverseUtil.parseEntity(pkg_name, author, root, name, comment, paramyKeys, names, types, comments, f_date, f_numeric);
 		}catch(Exception e) {

@@ -128,6 +128,7 @@ public class SqlServerTo {
 					f_numeric = true;
 				}
 			}
+			pStemt.close();
 			// Tables whose names start with sys or SYS are read but produce no file.
 			if (!name.startsWith("sys") && !name.startsWith("SYS")) {
 				ReverseUtil.parseEntity(pkg_name, author, root, name, comment, paramyKeys, names, types, comments, f_date, f_numeric);
