@@ -208,7 +208,7 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 		}
 		Sql iSql = dialect.argsQuery(desc.getName(), map);
 		return queryForBean(iSql.getSql(), type, iSql.getArgs());
-	};
+	}
 	
 	public <T> T queryByObject(T obj){
 		Class<T> clazz = (Class<T>)obj.getClass();
@@ -220,8 +220,8 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	public int merge(Object... objs){
 		int count = 0;
 		for(Object obj : objs){
-			Desc iSql = dialect.getDesc(obj.getClass());
-			count += mergeByField(obj, iSql.getFieldPkNames());
+			Desc desc = dialect.getDesc(obj.getClass());
+			count += mergeByField(obj, desc.getFieldPkNames());
 		}
 		return count;
 	}
@@ -231,15 +231,15 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	 * out columns the object left unset.
 	 */
 	public int mergeByField(Object obj, String... byFields){
-		Desc iSql = dialect.getDesc(obj.getClass());
+		Desc desc = dialect.getDesc(obj.getClass());
 		Map<String, Object> pkFieldMap = dialect.getColumnValueByField(obj, byFields);
 		if(dialect.hasPkValue(obj)){
 			if(pkFieldMap != null && pkFieldMap.size() > 0){
-				List<Map<String, Object>> objMaps = queryForListByColumn(iSql.getName(), pkFieldMap);
+				List<Map<String, Object>> objMaps = queryForListByColumn(desc.getName(), pkFieldMap);
 				if(objMaps != null){
 					if(objMaps.size() == 1){
-						String[] columnNames = iSql.getColumnNames();
-						String[] fieldNames = iSql.getFieldNames();
+						String[] columnNames = desc.getColumnNames();
+						String[] fieldNames = desc.getFieldNames();
 						// This relies on the field and column arrays being parallel and
 						// index-aligned.
 						for(int i=0;i<fieldNames.length;i++){
@@ -310,16 +310,15 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	}
 	
 	public int save(String tableName, Map<String,Object> objMap) {
-		Sql desc = dialect.argsInsert(tableName, objMap);
-		int save_count = this.executeUpdate(desc.getSql(), desc.getArgs());
-		return save_count;
+		Sql iSql = dialect.argsInsert(tableName, objMap);
+		return this.executeUpdate(iSql.getSql(), iSql.getArgs());
 	}
 	
 	public int delete(Object... objs) {
 		int delete_count = 0;
 		for(Object obj : objs){
-			Sql desc = dialect.argsDelete(obj);
-			delete_count += this.executeUpdate(desc.getSql(), desc.getArgs());
+			Sql iSql = dialect.argsDelete(obj);
+			delete_count += this.executeUpdate(iSql.getSql(), iSql.getArgs());
 		}
 		return delete_count;
 	}
@@ -331,27 +330,27 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	}
 	
 	public int delete(String tableName, String columnName, Object columnValue) {
-		Sql desc = dialect.argsDelete(tableName, columnName, columnValue);
-		return this.executeUpdate(desc.getSql(), desc.getArgs());
+		Sql iSql = dialect.argsDelete(tableName, columnName, columnValue);
+		return this.executeUpdate(iSql.getSql(), iSql.getArgs());
 	}
 	
 	public int delete(String tableName, Map<String,Object> objMap) {
-		Sql desc = dialect.argsDelete(tableName, objMap);
-		return this.executeUpdate(desc.getSql(), desc.getArgs());
+		Sql iSql = dialect.argsDelete(tableName, objMap);
+		return this.executeUpdate(iSql.getSql(), iSql.getArgs());
 	}
 	
 	public int update(Object... objs) {
 		int update_count = 0;
 		for(Object obj : objs){
-			Sql desc = dialect.argsUpdate(obj);
-			update_count += this.executeUpdate(desc.getSql(), desc.getArgs());
+			Sql iSql = dialect.argsUpdate(obj);
+			update_count += this.executeUpdate(iSql.getSql(), iSql.getArgs());
 		}
 		return update_count;
 	}
 	
 	public int updateByColumn(String tableName, String[] columnNames, Map<String,Object> objMap) {
-		Sql desc = dialect.argsUpdate(tableName, columnNames, objMap);
-		return this.executeUpdate(desc.getSql(),desc.getArgs());
+		Sql iSql = dialect.argsUpdate(tableName, columnNames, objMap);
+		return this.executeUpdate(iSql.getSql(),iSql.getArgs());
 	}
 	
 	public int updateByField(Object obj, String... byFields){
@@ -469,8 +468,8 @@ public class JdbcTemplate extends org.springframework.jdbc.core.JdbcTemplate {
 	}
 	
 	public int[] batchSave(Object... objs){
-		Sql i = dialect.batchInsert(objs);
-		return this.batchUpdate(i.getSql(), i.getBachArgs());
+		Sql iSql = dialect.batchInsert(objs);
+		return this.batchUpdate(iSql.getSql(), iSql.getBachArgs());
 	}
 	
 	public int[] batchSave(List<?> objs){
