@@ -46,9 +46,9 @@ public class MysqlTo {
 	public void execute(String... filters) {
 		try {
 			String sql = "SELECT TABLE_NAME, TABLE_COMMENT FROM TABLES WHERE TABLE_SCHEMA = ?";
-			PreparedStatement pStemt = conn.prepareStatement(sql);
-			pStemt.setString(1, db_name);
-			ResultSet set = pStemt.executeQuery();
+			PreparedStatement pStmt = conn.prepareStatement(sql);
+			pStmt.setString(1, db_name);
+			ResultSet set = pStmt.executeQuery();
 			while (set.next()) {
 				String name = set.getString("TABLE_NAME");
 				// With no filter every table in the schema is processed; otherwise only names
@@ -79,15 +79,15 @@ public class MysqlTo {
 
 			System.out.println(sql);
 			
-			PreparedStatement pStemt = conn.prepareStatement(sql);
-			pStemt.setString(1, db_name);
-			pStemt.setString(2, name);
-			ResultSet set = pStemt.executeQuery();
+			PreparedStatement pStmt = conn.prepareStatement(sql);
+			pStmt.setString(1, db_name);
+			pStmt.setString(2, name);
+			ResultSet set = pStmt.executeQuery();
 			
 			List<String> names = new ArrayList<String>();
 			List<String> types = new ArrayList<String>();
 			List<String> comments = new ArrayList<String>();
-			List<String> paramyKeys = new ArrayList<String>();
+			List<String> primaryKeys = new ArrayList<String>();
 			
 			while (set.next()) {
 				String columnName = set.getString("COLUMN_NAME").trim();
@@ -103,7 +103,7 @@ public class MysqlTo {
 				
 				// Only the constraint MySQL names PRIMARY marks a primary key column.
 				if ("PRIMARY".equals(constraintName)) {
-					paramyKeys.add(columnName);
+					primaryKeys.add(columnName);
 				}
 				
 				// COLUMN_TYPE includes precision, such as "decimal(10,2)", so the imports follow
@@ -116,9 +116,9 @@ public class MysqlTo {
 					f_numeric = true;
 				}
 			}
-			pStemt.close();
+			pStmt.close();
 			
-			ReverseUtil.parseEntity(pkg_name, author, root, name, comment, paramyKeys, names, types, comments, f_date, f_numeric);
+			ReverseUtil.parseEntity(pkg_name, author, root, name, comment, primaryKeys, names, types, comments, f_date, f_numeric);
 		}catch(Exception e) {
 			throw new RuntimeException(e);
 		}

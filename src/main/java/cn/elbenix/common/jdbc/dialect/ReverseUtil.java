@@ -21,14 +21,14 @@ public class ReverseUtil {
 	 * Writes one entity source file under root, in folders taken from the package name; f_date and
 	 * f_numeric only decide whether the Date and BigDecimal imports are emitted.
 	 */
-	public static void parseEntity(String pkg_name, String author, String root, String name, String comment, List<String> paramyKeys, 
+	public static void parseEntity(String pkg_name, String author, String root, String name, String comment, List<String> primaryKeys, 
 			List<String> columnNames, List<String> colTypes, List<String> colComments, boolean f_date, boolean f_numeric) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		sb.append("package " + pkg_name + ";" + V.LINE_SEPARATOR_DOUBLE);
 		sb.append("import javax.persistence.Entity;" + V.LINE_SEPARATOR_DOUBLE);
 		// Id is imported only when at least one key column exists, matching the @Id annotations
 		// added per column.
-		if (paramyKeys.size() > 0) {
+		if (primaryKeys.size() > 0) {
 			sb.append("import javax.persistence.Id;" + V.LINE_SEPARATOR_DOUBLE);
 		}
 		if (f_date) {
@@ -45,7 +45,7 @@ public class ReverseUtil {
 		sb.append("@Entity(name=\"" + name + "\")" + V.LINE_SEPARATOR);
 		sb.append("public class " + StringUtil.upperFirst(name) + " implements java.io.Serializable {" + V.LINE_SEPARATOR_DOUBLE);
 		sb.append("	private static final long serialVersionUID = 1L;" + V.LINE_SEPARATOR_DOUBLE);
-		processAllAttrs(paramyKeys, columnNames, colTypes, colComments, sb);
+		processAllAttrs(primaryKeys, columnNames, colTypes, colComments, sb);
 		processAllConstructor(StringUtil.upperFirst(name), comment, columnNames, colTypes, colComments, sb);
 		processAllMethod(columnNames, colTypes, colComments, sb);
 		sb.append("}" + V.LINE_SEPARATOR);
@@ -66,7 +66,7 @@ public class ReverseUtil {
 	 * The three lists are read by the same index, so they must have equal length and matching
 	 * order.
 	 */
-	public static void processAllAttrs(List<String> paramyKeys, List<String> columnNames, List<String> colTypes, List<String> columnComments, StringBuffer sbuffer) {
+	public static void processAllAttrs(List<String> primaryKeys, List<String> columnNames, List<String> colTypes, List<String> columnComments, StringBuffer sbuffer) {
 		for (int i = 0; i < columnNames.size(); i++) { 
 			String columnName = columnNames.get(i);
 			// Columns with a blank comment get no Javadoc block.
@@ -75,7 +75,7 @@ public class ReverseUtil {
 				sbuffer.append("	 * " + columnComments.get(i) + V.LINE_SEPARATOR);
 				sbuffer.append("	 */" + V.LINE_SEPARATOR);
 			}
-			if (StringUtil.contains(paramyKeys.toArray(new String[paramyKeys.size()]), columnName)) {
+			if (StringUtil.contains(primaryKeys.toArray(new String[primaryKeys.size()]), columnName)) {
 				sbuffer.append("	@Id" + V.LINE_SEPARATOR);
 			}
 			sbuffer.append("	private " + sqlType2JavaType(colTypes.get(i)) + " " + columnName + ";" + V.LINE_SEPARATOR_DOUBLE);

@@ -41,8 +41,8 @@ public class SqlServerTo {
 					"FROM sysobjects AS D " +
 					"WHERE D.XTYPE = 'U' " +
 					"AND D.NAME <> 'dtproperties'";
-			PreparedStatement pStemt = conn.prepareStatement(sql);
-			ResultSet set = pStemt.executeQuery();
+			PreparedStatement pStmt = conn.prepareStatement(sql);
+			ResultSet set = pStmt.executeQuery();
 			while (set.next()) {
 				String name = set.getString("TABLE_NAME").trim();
 				String comment = set.getString("TABLE_COMMENT");
@@ -62,8 +62,8 @@ public class SqlServerTo {
 					"FROM sysobjects AS D " +
 					"WHERE D.XTYPE = 'U' " +
 					"AND D.NAME <> 'dtproperties'";
-			PreparedStatement pStemt = conn.prepareStatement(sql);
-			ResultSet set = pStemt.executeQuery();
+			PreparedStatement pStmt = conn.prepareStatement(sql);
+			ResultSet set = pStmt.executeQuery();
 			while (set.next()) {
 				String name = set.getString("TABLE_NAME").trim();
 				// Sign is matched as a substring anywhere in the trimmed table name.
@@ -84,7 +84,7 @@ public class SqlServerTo {
 			boolean f_numeric = false;
 			// Returns one row per column of the named table, with 1 when the column belongs to a
 			// primary key index.
-			PreparedStatement pStemt = conn.prepareStatement("SELECT " +
+			PreparedStatement pStmt = conn.prepareStatement("SELECT " +
 					"COL.NAME AS COLUMN_NAME, " +
 					"T.NAME AS COLUMN_TYPE, " +
 					"CAST(P.VALUE AS VARCHAR(999)) AS COLUMN_COMMENT, " +
@@ -103,22 +103,22 @@ public class SqlServerTo {
 					"LEFT JOIN systypes T ON T.XUSERTYPE = COL.XTYPE " +
 					"LEFT JOIN sys.extended_properties P ON COL.ID = P.MAJOR_ID AND COL.COLID = P.MINOR_ID " +
 					"WHERE COL.ID=OBJECT_ID(?)");
-			pStemt.setString(1, name);
-			ResultSet set = pStemt.executeQuery();
+			pStmt.setString(1, name);
+			ResultSet set = pStmt.executeQuery();
 			List<String> names = new ArrayList<String>();
 			List<String> types = new ArrayList<String>();
 			List<String> comments = new ArrayList<String>();
-			List<String> paramyKeys = new ArrayList<String>();
+			List<String> primaryKeys = new ArrayList<String>();
 			while (set.next()) {
 				String columnName = set.getString("COLUMN_NAME").trim();
 				String columnType = set.getString("COLUMN_TYPE").trim();
 				String columnComment = set.getString("COLUMN_COMMENT");
-				Integer isParamyKey = set.getInt("IS_PARAMY_KEY");
+				Integer isPrimaryKey = set.getInt("IS_PARAMY_KEY");
 				names.add(columnName);
 				types.add(columnType);
 				comments.add(columnComment);
-				if (isParamyKey == 1) {
-					paramyKeys.add(columnName);
+				if (isPrimaryKey == 1) {
+					primaryKeys.add(columnName);
 				}
 				// Compared without case to set the flags that add the Date and BigDecimal imports.
 				if (columnType.equalsIgnoreCase("datetime") || columnType.equalsIgnoreCase("date")) {
@@ -128,10 +128,10 @@ public class SqlServerTo {
 					f_numeric = true;
 				}
 			}
-			pStemt.close();
+			pStmt.close();
 			// Tables whose names start with sys or SYS are read but produce no file.
 			if (!name.startsWith("sys") && !name.startsWith("SYS")) {
-				ReverseUtil.parseEntity(pkg_name, author, root, name, comment, paramyKeys, names, types, comments, f_date, f_numeric);
+				ReverseUtil.parseEntity(pkg_name, author, root, name, comment, primaryKeys, names, types, comments, f_date, f_numeric);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
