@@ -15,7 +15,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 
 public class FtpUtil {
-	private final static String fx = ".FTPDOWNLOAD$USER@MAIL#EXAMPLE";
+	private final static String TEMP_SUFFIX = ".FTPDOWNLOAD$USER@MAIL#EXAMPLE";
 
 	public final FTPClient ftpClient;
 	private final String ip, username, password;
@@ -121,7 +121,7 @@ public class FtpUtil {
 					V.logger.info("FTPDownload>>Async>>" + "FTP://" + username + "@" + ip + ":" + port + remoteFullName + ">>" + localFullName);
 					// Data goes to a temporary name first and is moved into place afterwards, so a
 					// partly written file never appears under the final name.
-					String tempFileName = localFullName + FtpUtil.fx;
+					String tempFileName = localFullName + FtpUtil.TEMP_SUFFIX;
 					File file = new File(tempFileName);
 
 					OutputStream os = null;
@@ -180,7 +180,7 @@ public class FtpUtil {
 			V.pool.execute(thread);
 		} else {
 			V.logger.info("FTPDownload>>Sync>>" + remoteFullName + ">>" + localFullName);
-			String tempFileName = localFullName + FtpUtil.fx;
+			String tempFileName = localFullName + FtpUtil.TEMP_SUFFIX;
 			File file = new File(tempFileName);
 
 			OutputStream os = new FileOutputStream(file);

@@ -86,19 +86,19 @@ public class SftpUtil {
 					return null;
 				}
 				@Override
-				public boolean promptPassword(String arg0) {
+				public boolean promptPassword(String message) {
 					return false;
 				}
 				@Override
-				public boolean promptPassphrase(String arg0) {
+				public boolean promptPassphrase(String message) {
 					return false;
 				}
 				@Override
-				public boolean promptYesNo(String arg0) {
+				public boolean promptYesNo(String message) {
 					return false;
 				}
 				@Override
-				public void showMessage(String arg0) {
+				public void showMessage(String message) {
 				}
 			});
 			// Only the stored password is used for authentication. The UserInfo callbacks supply
@@ -182,11 +182,10 @@ public class SftpUtil {
 	public void downloadFiles(String remoteDirectory, String localDirectory) throws JSchException, SftpException {
 		Vector<?> v=sftp.ls(remoteDirectory);
 		Iterator<?> iterator=v.iterator();
-		const1:
 		while(iterator.hasNext()){
 			ChannelSftp.LsEntry lsEntity=(ChannelSftp.LsEntry)iterator.next();
 			String filename=lsEntity.getFilename();
-			if(filename.equals(".")||filename.equals(".."))continue const1;
+			if(filename.equals(".")||filename.equals(".."))continue;
 			// Directories are detected by the leading "d" of the ls long listing, not by
 			// attributes. Symlinks to directories are therefore treated as files.
 			if(lsEntity.getLongname().startsWith("d")){
