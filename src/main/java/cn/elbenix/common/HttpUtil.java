@@ -95,8 +95,8 @@ public class HttpUtil {
 			// getBytes() uses the platform default charset, and Content-Length is counted from
 			// those same bytes so the two always match.
 			byte[] bytes = (text == null ? "" : text).getBytes();
-			final URL POST_URL = new URL(requestUrl);
-			connection = (HttpURLConnection) (proxy == null ? POST_URL.openConnection() : POST_URL.openConnection(proxy));
+			URL postUrl = new URL(requestUrl);
+			connection = (HttpURLConnection) (proxy == null ? postUrl.openConnection() : postUrl.openConnection(proxy));
 			// 设置url请求方式 ‘get’ 或者 ‘post’
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
