@@ -51,7 +51,7 @@ public class Rjx extends HashMap<String, Object> {
 		}
 
 		// 设置了回调函数时转换为JSONP
-		if ((StringUtil.isNotBlank(callback)) && (StringUtil.isNotBlank(callback))) {
+		if (StringUtil.isNotBlank(callback)) {
 			return this.callback + "(" + gsonBuilder.create().toJson(this) + ")";
 		} else {
 			return gsonBuilder.create().toJson(this);
@@ -184,7 +184,7 @@ public class Rjx extends HashMap<String, Object> {
 
 	// 主体
 	public Object getBody() {
-		return (Object) get("body");
+		return get("body");
 	}
 	
 	// 设置datas
@@ -195,7 +195,7 @@ public class Rjx extends HashMap<String, Object> {
 
 	// datas
 	public Object getDatas() {
-		return (Object) get("datas");
+		return get("datas");
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class Rjx extends HashMap<String, Object> {
 		List<String> tmpList = (List<String>) get("messages");
 		if (tmpList != null) {
 			for (String obj : tmpList) {
-				list.add((String) obj);
+				list.add(obj);
 			}
 		}
 		for (String message : messages) {
