@@ -49,7 +49,7 @@ public class OracleDialect extends AbstractDialect {
 		// Formats with Java pattern letters (MM month, HH 24-hour) and parses with the matching
 		// Oracle mask, so both sides agree on the same text, e.g. to_date('2020-03-05 14:07:09',
 		// 'yyyy-mm-dd hh24:mi:ss').
-		return "to_date('" + DateUtil.format(date, "yyyy-MM-dd HH:mm:ss") + "', '" + FMT_ORACLE_TIME + "')"; 
+		return "to_date('" + DateUtil.format(date, DateUtil.FMT_TIME) + "', '" + FMT_ORACLE_TIME + "')"; 
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class ReverseUtil {
 		}
 		sb.append("/**" + V.LINE_SEPARATOR);
 		sb.append(" * @author " + author + V.LINE_SEPARATOR);
-		sb.append(" * @since " + DateUtil.format(new Date(), "yyyy-MM-dd") + V.LINE_SEPARATOR);
+		sb.append(" * @since " + DateUtil.format(new Date(), DateUtil.FMT_DATE) + V.LINE_SEPARATOR);
 		sb.append(" * @version v-1.0" + V.LINE_SEPARATOR);
 		sb.append(" */" + V.LINE_SEPARATOR);
 		sb.append("@Entity(name=\"" + name + "\")" + V.LINE_SEPARATOR);
