@@ -776,11 +776,11 @@ public class FileUtil {
     /**
      * 文件或者目录是否不存在
      *
-     * @param jspname
+     * @param fileFullName
      * @return 是否不存在
      */
-    public static boolean isNotExists(String jspname) {
-        return !new File(jspname).exists();
+    public static boolean isNotExists(String fileFullName) {
+        return !new File(fileFullName).exists();
     }
 
 }

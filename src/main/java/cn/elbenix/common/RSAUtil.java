@@ -60,8 +60,7 @@ public final class RSAUtil {
 			// Only the RSA key must be decoded here. Any parse or cast failure is wrapped in
 			// RSAException.
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			RSAPrivateKey privateKey = (RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec);
-			return privateKey;
+			return (RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec);
 		} catch (Exception e) {
 			throw new RSAException(e);
 		}
@@ -77,8 +76,7 @@ public final class RSAUtil {
 		try {
 			X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			RSAPublicKey publicKey = (RSAPublicKey) keyFactory.generatePublic(x509KeySpec);
-			return publicKey;
+			return (RSAPublicKey) keyFactory.generatePublic(x509KeySpec);
 		} catch (Exception e) {
 			throw new RSAException(e);
 		}

@@ -42,8 +42,7 @@ public class Util {
 			baos = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(object);
-			byte[] bytes = baos.toByteArray();
-			return bytes;
+			return baos.toByteArray();
 		} catch (Exception e) {
 			throw new SerializeException(e);
 		}
@@ -794,8 +793,7 @@ public class Util {
 		if (value.getClass() == Date.class || value.getClass() == java.sql.Date.class || value.getClass() == Timestamp.class) {
 			return new Date(((Date) value).getTime());
 		}
-		Date d = DateUtil.parse(String.valueOf(value));
-		return d;
+		return DateUtil.parse(String.valueOf(value));
 	}
 
 	public static String[] toStringArray(String[] values) {
@@ -827,7 +825,7 @@ public class Util {
 			return null;
 		}
 		// Only the first character of the trimmed text is kept, so "abc" gives 'a'.
-		return StringUtil.isBlank(value) ? null : String.valueOf(String.valueOf(value).trim()).charAt(0);
+		return StringUtil.isBlank(value) ? null : String.valueOf(value).trim().charAt(0);
 	}
 
 	public static Boolean[] toBooleanArray(Object[] values) {

@@ -106,8 +106,7 @@ public class Freemarker {
 			template.process(model, stringWriter);
 			// The rendered output is compressed before return, so callers never get the raw
 			// template text.
-			String html = HtmlUtil.compress(stringWriter.getBuffer().toString());
-			return html;
+			return HtmlUtil.compress(stringWriter.getBuffer().toString());
 		} catch (Exception e) {
 			// Missing templates, template errors and IO errors all surface as
 			// FreemarkerUtilException.
