@@ -33,17 +33,17 @@ public class MathUtil {
 	 * @return T
 	 */
 	public static <T extends Number> T sum(T[] numAry) {
-		Double k = 0D;
+		Double total = 0D;
 		if (numAry.length > 0) {
-			for (Number i : numAry) {
-				k += i.doubleValue();
+			for (Number num : numAry) {
+				total += num.doubleValue();
 			}
 		} else {
 			return null;
 		}
 		// The sum is taken in double and converted back to the type of the first element, so large
 		// longs can lose precision. An empty array gives null.
-		return (T) Util.objTo(k, numAry[0].getClass());
+		return (T) Util.objTo(total, numAry[0].getClass());
 	}
 
 	/**
@@ -54,13 +54,13 @@ public class MathUtil {
 	 * @return T
 	 */
 	public static <T extends Number> T max(T[] numAry) {
-		Number k = null;
-		for (Number i : numAry) {
+		Number max = null;
+		for (Number num : numAry) {
 			// On ties the earlier element is kept. An empty array gives null, and a null element
 			// throws.
-			k = k != null && !(i.doubleValue() > k.doubleValue()) ? k : i;
+			max = max != null && !(num.doubleValue() > max.doubleValue()) ? max : num;
 		}
-		return (T) k;
+		return (T) max;
 	}
 
 	/**
@@ -71,11 +71,11 @@ public class MathUtil {
 	 * @return T
 	 */
 	public static <T extends Number> T min(T[] numAry) {
-		Number k = null;
-		for (Number i : numAry) {
-			k = k != null && !(i.doubleValue() < k.doubleValue()) ? k : i;
+		Number min = null;
+		for (Number num : numAry) {
+			min = min != null && !(num.doubleValue() < min.doubleValue()) ? min : num;
 		}
-		return (T) k;
+		return (T) min;
 	}
 
 	public static void main(String[] args) {
