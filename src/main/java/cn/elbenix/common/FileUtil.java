@@ -222,9 +222,9 @@ public class FileUtil {
         boolean flag = false;
         try {
 
-            BufferedImage bufreader = ImageIO.read(file);
-            int width = bufreader.getWidth();
-            int height = bufreader.getHeight();
+            BufferedImage image = ImageIO.read(file);
+            int width = image.getWidth();
+            int height = image.getHeight();
             if (width == 0 || height == 0) {
                 flag = false;
             } else {
