@@ -47,7 +47,7 @@ public class SqlServerDialect extends AbstractDialect {
 		// Any text before the first SELECT, such as a WITH clause, is moved in front of the paging
 		// wrapper; a query with no SELECT makes substring fail.
 		Integer index = sql.toUpperCase().indexOf("SELECT");
-		String str = sql.substring(0, index);
+		String prefix = sql.substring(0, index);
 		sql = sql.substring(index);
 		// The same ORDER BY, built from the page's limit keys, numbers the rows and sorts the
 		// final result.
@@ -65,16 +65,16 @@ public class SqlServerDialect extends AbstractDialect {
 			.append(page.getLastRowNumber() + 1)
 			.append(orderBy)
 			.toString();
-		return str + pageSql;
+		return prefix + pageSql;
 	}
 	
 	@Override
 	public String count(String sql) {
 		// The same prefix split as in limit keeps leading text outside the count wrapper.
 		Integer index = sql.toUpperCase().indexOf("SELECT");
-		String str = sql.substring(0, index);
+		String prefix = sql.substring(0, index);
 		sql = sql.substring(index);
-		return str + "SELECT COUNT(*) COUNT FROM (" + sql + ") AS_COUNT";
+		return prefix + "SELECT COUNT(*) COUNT FROM (" + sql + ") AS_COUNT";
 	}
 	
 	@Override
